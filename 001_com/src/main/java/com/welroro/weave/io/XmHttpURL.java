@@ -1,0 +1,14 @@
+package com.welroro.weave.io;
+
+import com.welroro.weave.thread.XmThreadMethod;
+
+/**
+ * Leave-only advice; XmThread.leaveHttpURL receives a single Object.
+ */
+public class XmHttpURL extends XmThreadMethod {
+  static final String LEAVE_NAME = "leaveHttpURL";  static final String LEAVE_DESC = "(Ljava/lang/Object;)V";
+
+  public XmHttpURL() {
+    setLeave("com/welroro/jspd/agent/XmThread", LEAVE_NAME, LEAVE_DESC, 256);
+  }
+}

@@ -1,0 +1,18 @@
+package com.welroro.weave.io;
+
+import com.welroro.weave.thread.XmThreadMethod;
+
+/**
+ * Enter, leave and throw hooks in XmThread; each descriptor must match its method exactly.
+ */
+public class XmXCall extends XmThreadMethod {
+  static final String ENTER_NAME = "enterXCall";  static final String ENTER_DESC = "(I[Ljava/lang/Object;)V";
+  static final String LEAVE_NAME = "leaveXCall";  static final String LEAVE_DESC = "([Ljava/lang/Object;)V";
+  static final String THROW_NAME = "throwXCall";  static final String THROW_DESC = "(Ljava/lang/Object;)V";
+
+  public XmXCall() {
+    setEnter("com/welroro/jspd/agent/XmThread", ENTER_NAME, ENTER_DESC, 33);
+    setLeave("com/welroro/jspd/agent/XmThread", LEAVE_NAME, LEAVE_DESC, 32);
+    setThrow("com/welroro/jspd/agent/XmThread", THROW_NAME, THROW_DESC, 256);
+  }
+}
