@@ -52,7 +52,7 @@ public class ClassWeaver extends ClassVisitor implements Opcodes {
 		// it can decide include or exclude first.
 		aspect.hook(this);
 
-		super.visit(version, access, className, signature, superName, interfaces);
+		super.visit(version, access, className, signature, superName, this.interfaces);
 
 		// Decides which extra fields visitModify adds: 1 adds conninfo, 2 adds conninfo and
 		// connsql, any other value adds none.

@@ -3,6 +3,7 @@ package org.alravio.weave;
 import com.welroro.jspd.XmConfig;
 import com.welroro.weave.servlet.XmService;
 import com.welroro.weave.servlet.XmSessionCreate;
+import com.welroro.weave.thread.XmThreadThis;
 
 import java.io.File;
 import java.util.HashMap;
@@ -34,6 +35,8 @@ public class TrxRegScan {
         {"javax/servlet/Filter", new XmService()},
         {"javax/servlet/http/HttpServlet", new XmService()},
         {"javax/servlet/http/HttpServletRequest", new XmSessionCreate()},
+        {"javax/sql/DataSource", new XmThreadThis()},
+        {"java/sql/Connection", new XmThreadThis()},
     };
 
     private static boolean AUTO_SCAN = false;

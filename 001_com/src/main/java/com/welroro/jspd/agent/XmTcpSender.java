@@ -47,13 +47,14 @@ public class XmTcpSender extends XmDaemon {
 					}
 					ThreadMtdData data = null;
 					try{
-						if ((data = ThreadMtd.getUsed())!= null) {
+						while ((data = ThreadMtd.getUsed())!= null) {
 							CurrTxnGbl.update(data);
 							CurrMtdGbl.update(data);
+							ThreadMtd.setUsable(data);
 						}
 					}finally{
 						// Runs even if an update throws, so the buffer taken by getUsed is handed
-						// back.
+						// back; after a full pass data is null.
 						ThreadMtd.setUsable(data);
 					}
 					_currTxn.sendInit();
