@@ -69,7 +69,7 @@ public class TrxController {
         // =============================================================
         boolean include = aspect.isInclude(internalName);
         // An entry prefixed with "-" cancels an include for the same class.
-        if (include) include = !(aspect.isIncExclude("-"+internalName));
+        if (include) include = !(aspect.isIncExclude(internalName));
 
         boolean exclude = aspect.isExclude(internalName);
         if (!aspect.isTarget(loader, cname, include, exclude)) return buf;
