@@ -1,6 +1,7 @@
 package com.welroro.test;
 
 import com.welroro.jspd.XmImxSys;
+import com.welroro.jspd.XmUtil;
 import com.welroro.jspd.buffer.CurrMtdData;
 import com.welroro.jspd.buffer.CurrTxnData;
 import com.welroro.jspd.buffer.ThreadMtd;
@@ -89,13 +90,11 @@ public class AgentHome {
 	}
 
 	private static byte[] read(InputStream is) throws Exception {
-		byte[] b = new byte[is.available()];
-		int n = 0;
-		while (n < b.length) {
-			n += is.read(b, n, b.length - n);
+		try {
+			return XmUtil.toByteArray(is);
+		} finally {
+			is.close();
 		}
-		is.close();
-		return b;
 	}
 
 	/** Empties the queue of finished transactions. */
@@ -148,6 +147,17 @@ public class AgentHome {
 			items.add(item.toString());
 		}
 		return items;
+	}
+
+	/** How many transactions the metrics hold. */
+	public static int transactions(List<String> metrics) {
+		int n = 0;
+		for (String m : metrics) {
+			if (m.startsWith("jvm_txn_start_time=")) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	public static int count(List<String> metrics, String metric) {

@@ -81,13 +81,7 @@ public class HttpServiceTest {
 	}
 
 	private static int transactions() throws Exception {
-		int n = 0;
-		for (String metric : AgentHome.sent()) {
-			if (metric.startsWith("jvm_txn_start_time=")) {
-				n++;
-			}
-		}
-		return n;
+		return AgentHome.transactions(AgentHome.sent());
 	}
 
 	@Test

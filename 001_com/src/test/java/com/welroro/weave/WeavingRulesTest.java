@@ -88,26 +88,18 @@ public class WeavingRulesTest {
 		return AgentHome.sent();
 	}
 
-	private static int transactions(List<String> sent) {
-		int n = 0;
-		for (String m : sent) {
-			if (m.startsWith("jvm_txn_start_time=")) n++;
-		}
-		return n;
-	}
-
 	@Test
 	public void appServiceXCallAndHttpCall() throws Exception {
 		Object job = load("sample.rules.Job");
 		call(job, "run");
 		List<String> sent = AgentHome.sent();
-		assertEquals(1, transactions(sent));
+		assertEquals(1, AgentHome.transactions(sent));
 		assertTrue(sent.toString(), sent.contains("jvm_txn_method_name=run()"));
 		assertTrue(sent.toString(), sent.contains("jvm_txn_method_name=call()"));
 		assertTrue(sent.toString(), sent.contains("jvm_txn_method_name=http()"));
 
 		call(job, "task1"); // name=regex
-		assertEquals(1, transactions(AgentHome.sent()));
+		assertEquals(1, AgentHome.transactions(AgentHome.sent()));
 		try {
 			call(job, "reject"); // named sample/rules/Job/reject(), listed in jspd.txn.reject
 			fail();
@@ -119,7 +111,7 @@ public class WeavingRulesTest {
 	@Test
 	public void xLoopGivesOneTransactionPerItem() throws Exception {
 		call(load("sample.rules.Job"), "loop", Arrays.asList("a", "b", "c"));
-		assertEquals(4, transactions(AgentHome.sent()));
+		assertEquals(4, AgentHome.transactions(AgentHome.sent()));
 	}
 
 	@Test
@@ -137,7 +129,7 @@ public class WeavingRulesTest {
 	@Test
 	public void ejbBeanMethodsStartEjbServices() throws Exception {
 		call(load("sample.rules.Bean"), "process", -3);
-		assertEquals(1, transactions(AgentHome.sent()));
+		assertEquals(1, AgentHome.transactions(AgentHome.sent()));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package org.alravio.weave.asm5;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import com.welroro.jspd.XmUtil;
+
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,21 +34,12 @@ public class ClassReader {
 		}
 	}
 
-	public ClassReader(InputStream is) throws IOException {
-		this(toBytes(is));
+	public ClassReader(InputStream is) {
+		this(XmUtil.toByteArray(is));
 	}
 
 	private ClassReader(byte[] b) {
 		this(b, 0, b.length);
-	}
-
-	private static byte[] toBytes(InputStream is) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n = is.read(buf); n != -1; n = is.read(buf)) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	public void accept(ClassVisitor cv, int flags) {
