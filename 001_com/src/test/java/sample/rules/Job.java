@@ -1,5 +1,6 @@
 package sample.rules;
 
+import com.welroro.jspd.XmCommon;
 import com.welroro.weave.http.XmHttpSession;
 
 import java.util.Iterator;
@@ -42,5 +43,29 @@ public class Job {
 
 	public String task1() {
 		return call();
+	}
+
+	public void nest() {
+		step();
+		done += url().length();
+		work();
+	}
+
+	public void step() {
+		done++;
+	}
+
+	public String url() {
+		return "http://h/x";
+	}
+
+	public void work() {
+		done += String.valueOf(done).length();
+	}
+
+	public void files() {
+		XmCommon.fInfo((byte) 3, "/data/in.txt");
+		XmCommon.fInfo((byte) 3, "/data/in.txt");
+		XmCommon.fInfo((byte) 4, "/data/in.txt");
 	}
 }

@@ -200,7 +200,7 @@ public class XmUtil {
 	public static boolean compBytes(byte b[], int off, byte data[]) {
 		int i, j;
 		// If b is too short, the method returns false rather than throwing.
-		if (b.length <= off + data.length) return false;
+		if (b.length < off + data.length) return false;
 	      for (i=off, j=0; i<off+data.length; i++) {
 	    	  if (b[i] != data[j++]) return false;
 	      }

@@ -32,7 +32,7 @@ import org.junit.Test;
 /** The weaving rules of the configuration files, each through classes woven by XmController. */
 public class WeavingRulesTest {
 
-	private static final String PROP = "ACTIVE_PERIOD=3600\nCURR_TRACE_TXN=*:0\nMETHOD_DEBUG=true\nMTD_PARAM_TRACE=true\nPRIORITY_LEVEL=2,5\n";
+	private static final String PROP = "ACTIVE_PERIOD=3600\nCURR_TRACE_TXN=*:0\nMETHOD_DEBUG=true\nMTD_PARAM_TRACE=true\nPRIORITY_LEVEL=2,5\nRT_FILE=0x11\n";
 
 	@BeforeClass
 	public static void home() throws Exception {
@@ -40,8 +40,10 @@ public class WeavingRulesTest {
 				"cfg/jspd.advice", "app@com.welroro.weave.servlet.XmAPPService\n"
 						+ "xcall@com.welroro.weave.io.XmXCall\nhttp@com.welroro.weave.io.XmHttpCall\n"
 						+ "post@com.welroro.weave.servlet.XmPostData\ncreate@com.welroro.weave.servlet.XmSessionCreate\n"
-						+ "remove@com.welroro.weave.servlet.XmSessionRemove\n"
+						+ "remove@com.welroro.weave.servlet.XmSessionRemove\nurl@com.welroro.weave.io.XmHttpURL\n"
 						+ "app=sample/rules/Job.run()V\napp=sample/rules/Job.reject()V\n"
+						+ "app=sample/rules/Job.nest()V\napp=sample/rules/Job.step()V\nurl=sample/rules/Job.url()Ljava/lang/String;\n"
+						+ "app=sample/rules/Job.files()V\n"
 						+ "app=sample/rules/Job.loop(Ljava/util/List;)V:next;1\n"
 						+ "xcall=sample/rules/Job.call()Ljava/lang/String;\nhttp=sample/rules/Job.http()V\n"
 						+ "post=sample/rules/Job.post(Ljava/lang/String;)V\n"
@@ -98,6 +100,13 @@ public class WeavingRulesTest {
 		assertTrue(sent.toString(), sent.contains("jvm_txn_method_name=call()"));
 		assertTrue(sent.toString(), sent.contains("jvm_txn_method_name=http()"));
 
+		// a nested APP service and a leave-only advice close what they open
+		call(job, "nest");
+		sent = AgentHome.sent();
+		assertEquals(1, AgentHome.transactions(sent));
+		assertEquals("jvm_txn_exec_count=1", sent.get(sent.indexOf("jvm_txn_method_name=nest()") + 6));
+		assertEquals("jvm_txn_caller_method_name=nest()", sent.get(sent.indexOf("jvm_txn_method_name=work()") + 3));
+
 		call(job, "task1"); // name=regex
 		assertEquals(1, AgentHome.transactions(AgentHome.sent()));
 		try {
@@ -106,6 +115,15 @@ public class WeavingRulesTest {
 		} catch (java.lang.reflect.InvocationTargetException e) {
 			assertTrue(e.getCause() instanceof XmRejectWarning);
 		}
+	}
+
+	@Test
+	public void fileEventsThroughTheFacadeKeepTheCallerPath() throws Exception {
+		call(load("sample.rules.Job"), "files");
+		List<String> sent = AgentHome.sent();
+		assertEquals(1, AgentHome.count(sent, "jvm_txn_class_name=FILE_IS_OPEN"));
+		assertEquals("jvm_txn_exec_count=2", sent.get(sent.indexOf("jvm_txn_class_name=FILE_IS_OPEN") + 7));
+		assertEquals("jvm_txn_caller_method_name=files()", sent.get(sent.indexOf("jvm_txn_class_name=FILE_IS_CLOSE") + 4));
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class XmControl {
 		_maxLevel= 0;
 		int pos = 0;
 		for(int i = 0; i < XmProperties.PRIORITY_LEVEL.length; i++) {
-			_length = Math.max(i,XmProperties.PRIORITY_LEVEL[i]);
+			_length = Math.max(_length,XmProperties.PRIORITY_LEVEL[i]);
 			_maxLevel++;
 		}
 		// _level maps a load size to a priority level. With PRIORITY_LEVEL {2,5}: _length = 5,

@@ -285,7 +285,8 @@ public class XmThread implements IThread {
 			leaveMethod();
 			leaveThread(param, null);
 			_appxParam = null;
-		}
+		} else
+			leaveMethod();
 	}
 
 	public synchronized void throwAPPService(Object err) throws IOException {
@@ -298,7 +299,8 @@ public class XmThread implements IThread {
 			throwMethod(err);
 			leaveThread(null, err);
 			_appxParam = null;
-		}
+		} else
+			throwMethod(err);
 	}
 
 	public synchronized void enterAPPXLoop() throws IOException {

@@ -179,6 +179,7 @@ public class ThreadMtdStack {
 		if (data != null) {
 			if (depth >= 0 && depth < SIZE) {
 				// add current method buffer
+				int saved = crc32;
 				crc = RegistryMtd.getCRC32(methodIndex);
 				crc32 = (crc32 >>> 8) ^ XmCRC32.table[(crc32 ^ (crc >> 24)) & 0x000000FF];
 				crc32 = (crc32 >>> 8) ^ XmCRC32.table[(crc32 ^ (crc >> 16)) & 0x000000FF];
@@ -186,6 +187,7 @@ public class ThreadMtdStack {
 				crc32 = (crc32 >>> 8) ^ XmCRC32.table[(crc32 ^ (crc >> 0 )) & 0x000000FF];
 				int curr_index = methodIndex;
 				int curr_stack = ~crc32;
+				crc32 = saved;
 
 				buf = data.put(this.index, this.stack, curr_index, curr_stack);
 				data.update(buf, depth, false, null);

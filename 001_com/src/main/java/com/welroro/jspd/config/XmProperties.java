@@ -128,7 +128,7 @@ public class XmProperties {
             TXN_ADDR    = XmConfig.getProperty                 ("TXN_ADDR"            , ""    )        ;
             UTS_ADDR    = XmConfig.getProperty                 ("UTS_ADDR"            , ""    )        ;
             /* active transaction sleep sec */
-            APP_SLEEP_PROP     = XmConfig.intValue            ("APP_SLEEP_PROP"      , 0)            ;
+            APP_SLEEP_PROP     = XmConfig.intValue            ("APP_SLEEP"           , 0)            ;
             // Seconds to milliseconds, e.g. 2 becomes 2000.
             APP_SLEEP          = APP_SLEEP_PROP * 1000                                        ;
             // Floored at 1 second, so 0 or a negative value gives ACTIVE_PERIOD 1000 ms and never
@@ -290,7 +290,7 @@ public class XmProperties {
             printProp(pst, "TRX_LOGIN_KEY"      , defValue(TRX_LOGIN_KEY), "# txn login key");
             printProp(pst, "TRX_IP_KEY"         , defValue(TRX_IP_KEY), "# txn ip key");
             printProp(pst, "TRX_ERR_TYPE"       , defValue(TRX_ERR_TYPE, 0), "# txn error 0: default, 1: response(500)");
-            printProp(pst, "APP_SLEEP"          , defValue(APP_SLEEP, 0), "# default 0sec");
+            printProp(pst, "APP_SLEEP"          , defValue(APP_SLEEP_PROP, 0), "# default 0sec");
             printProp(pst, "ACTIVE_PERIOD"      , defValue(ACTIVE_PERIOD_PROP, 3), "# default 3sec");
             printProp(pst, "ACTIVE_TOP_COUNT"   , defValue(ACTIVE_TOP_COUNT  , Short.MAX_VALUE * 2 + 1), "# default all");
             printProp(pst, "ACTIVE_ELAPSE_TIME" , defValue(ACTIVE_ELAPSE_TIME, 0), "# default 0ms");

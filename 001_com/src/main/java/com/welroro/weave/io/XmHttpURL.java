@@ -1,11 +1,11 @@
 package com.welroro.weave.io;
 
-import com.welroro.weave.thread.XmThreadMethod;
+import com.welroro.weave.thread.XmThreadAdvice;
 
 /**
  * Leave-only advice; XmThread.leaveHttpURL receives a single Object.
  */
-public class XmHttpURL extends XmThreadMethod {
+public class XmHttpURL extends XmThreadAdvice {
   static final String LEAVE_NAME = "leaveHttpURL";  static final String LEAVE_DESC = "(Ljava/lang/Object;)V";
 
   public XmHttpURL() {
