@@ -75,7 +75,7 @@ public class XmUtil {
 	}
 	
 	public static void hexPrint(byte buffer[], int offset, int length) {
-		for (int i=offset; i<length;) {
+		for (int i=offset; i<offset+length;) {
 			// OR-ing 0x100 forces three hex digits, so substring(1) keeps two. For example, 0x05
 			// prints "05".
 			String str = Integer.toHexString(0x100|buffer[i++]&0xFF);
@@ -87,10 +87,8 @@ public class XmUtil {
 	
 	public static short byteArrayToShort(byte[] b) {
 	    short i = 0;
-	    i |= (b[0] & 0xFF) << 24;
-	    i |= (b[1] & 0xFF) << 16;
-	    i |= (b[2] & 0xFF) <<  8;
-	    i |= (b[3] & 0xFF);
+	    i |= (b[0] & 0xFF) <<  8;
+	    i |= (b[1] & 0xFF);
 	    return i;
 	}
 	

@@ -25,6 +25,8 @@ public class XmClose {
     public static void close(PreparedStatement ps, ResultSet rs) {
         try {
             if(rs != null) {rs.close();}
+        } catch(SQLException e) {}
+        try {
             if(ps != null) {ps.close();}
         } catch(SQLException e) {}
     }

@@ -14,7 +14,7 @@ public class XmConfig {
     public static final int SIZE512 = 512;
     public static final int SIZE2000 = 2000;
     public static final int SIZE10K = 10 * 1024;
-    public static final int SIZE32K = 30 * 1024;
+    public static final int SIZE32K = 32 * 1024;
     public static final int SIZE64K_EX = 65023;
     /**
      * 64 * 1024 - 1 = 65535, the largest unsigned 16-bit value.
@@ -214,6 +214,18 @@ public class XmConfig {
             } catch (NumberFormatException ne) {
                 return defVal;
             }
+        }
+    }
+    
+    /**
+     * The text after the first two characters is read as base 2, so "0x10" gives 2. Shorter text,
+     * or digits other than 0 and 1, yield defVal.
+     */
+    public static int binValue(String value, int defVal) {
+        try {
+            return Integer.parseInt(value.substring(2), 2);
+        } catch (RuntimeException e) {
+            return defVal;
         }
     }
     

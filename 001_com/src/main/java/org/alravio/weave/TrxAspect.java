@@ -51,7 +51,7 @@ public class TrxAspect {
 
 	public boolean isTarget(ClassLoader loader, String className, boolean include, boolean exclude) {
 		// A leading "*" exclude entry turns weaving off for every class.
-		if ("*".equals(_exclude[0]))
+		if (_exclude.length > 0 && "*".equals(_exclude[0]))
 			return false;
 		// Keys are in internal form, so dotted names are converted before lookup.
 		String c = className.replace('.', '/');

@@ -100,8 +100,8 @@ public class TrxCode {
         CBT[4] = "arraycopy";
 
         CBT[5] = "java/util/Iterator";
-        CBT[6] = "java/sql/CLOB";
-        CBT[7] = "java/sql/BLOB";
+        CBT[6] = "java/sql/Clob";
+        CBT[7] = "java/sql/Blob";
         CBT[8] = "java/util/Enumeration";
         
         // These four entries end in '/' and name packages rather than classes.

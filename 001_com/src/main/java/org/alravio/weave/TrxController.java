@@ -46,7 +46,7 @@ public class TrxController {
         if (XmDebug.CLASS()) {
             // loader may be null for bootstrap classes; the resulting exception is swallowed so
             // logging never blocks weaving.
-            try { XmLog.print("=>" + cname + ", " + loader.getResource(cname + ".class")); } catch (Throwable ig) { /* ignore */ }
+            try { XmLog.print("=>" + cname + ", " + loader.getResource(internalName + ".class")); } catch (Throwable ig) { /* ignore */ }
         }
 
         // =============================================================

@@ -24,6 +24,7 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 
+import org.alravio.weave.TrxAspect;
 import org.alravio.weave.TrxCode;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -176,6 +177,7 @@ public class WeavingRulesTest {
 		assertFalse(sent.contains("jvm_txn_method_name=drop()"));
 		assertTrue(inTransaction(load("sample.other.Other"), "work").contains("jvm_txn_method_name=work()"));
 		assertFalse(inTransaction(load("sample.excl.Excl"), "work").contains("jvm_txn_method_name=work()"));
+		assertTrue(new TrxAspect().isTarget(null, "sample/inc/Inc", true, false)); // no exclude list loaded
 	}
 
 	@Test
@@ -215,12 +217,13 @@ public class WeavingRulesTest {
 	public void touchingJspdHomeReloadsTheSettings() throws Exception {
 		File home = new File(System.getProperty("jspd.home"), "cfg/agent/jspd.home");
 		XmTask task = new XmTask();
-		AgentHome.write(new File(System.getProperty("jspd.home"), "cfg/agent/jspd.prop"), PROP + "EXCLUDE_SERVICE=js\n");
+		AgentHome.write(new File(System.getProperty("jspd.home"), "cfg/agent/jspd.prop"), PROP + "EXCLUDE_SERVICE=js\nRT_SOCKET=0x12\nLIMIT_SQL=7\n");
 		AgentHome.write(home, "");
 		home.setLastModified(home.lastModified() + 5000);
 		task.run();
 		assertEquals(Arrays.asList("JS"), Arrays.asList(XmProperties.EXCLUDE_SERVICE));
 		assertTrue(XmProperties.getProperty().contains("EXCLUDE_SERVICE=js\n"));
+		assertEquals(7, XmProperties.LIMIT_SQL); // read after a bad RT_SOCKET
 	}
 
 	@Test

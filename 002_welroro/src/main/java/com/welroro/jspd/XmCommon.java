@@ -58,8 +58,10 @@ public class XmCommon {
 			HOSTADDR = "127.0.0.1";
     		if ("local".equals(System.getProperty("jspd.host", "local"))) {
 				HOSTADDR = InetAddress.getLocalHost().getHostAddress();
-				HOSTADDR_I = XmUtil.ipToInt(HOSTADDR);
+    		} else {
+				HOSTADDR = System.getProperty("jspd.host");
     		}
+			HOSTADDR_I = XmUtil.ipToInt(HOSTADDR);
 		} catch (Throwable t) {
 		}
     }

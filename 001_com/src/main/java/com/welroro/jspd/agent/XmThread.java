@@ -498,7 +498,7 @@ public class XmThread implements IThread {
 		if (_active) {
 			try {
 				_active = false;
-				_mtd.leave(null, null);
+				_mtd.leave(null, err);
 			} catch (Throwable t) {
 				XmLog.print("Thread throwMethod", t);
 			} finally {

@@ -63,11 +63,11 @@ public class XmThreadFactory {
 		return _actives;
 	}
 
-	public static void setActive(int index) {
+	public static synchronized void setActive(int index) {
 		_actives[index] = true;
 	}
 
-	public static void setDeactive(int index) {
+	public static synchronized void setDeactive(int index) {
 		_actives[index] = false;
 	}
 }

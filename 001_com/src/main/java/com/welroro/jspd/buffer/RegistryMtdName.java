@@ -93,15 +93,15 @@ public class RegistryMtdName {
 		}
 		
 		int comp;
-		// When the rename flags differ, the new key always compares as smaller and goes left. find
-		// applies the same rule.
+		// When the rename flags differ, a renamed key compares as larger and a plain one as smaller.
+		// find applies the same rule.
 		if (rename == renames[i])
 		{
 			if ((comp=(c.compareTo(classNames[i]))) == 0)
 				comp = m.compareTo(methodNames[i]);
 		}
 		else
-			comp = -1;
+			comp = rename ? 1 : -1;
 		
 		if (comp < 0) {
 			left[i] = insert(left[i], c, m, b, e, rename);
@@ -114,7 +114,7 @@ public class RegistryMtdName {
 						comp = m.compareTo(methodNames[left[i]]);
 				}
 				else
-					comp = -1;
+					comp = rename ? 1 : -1;
 	            if (comp < 0)
 	            	i = rotateLeft(i);
 	            else
@@ -133,7 +133,7 @@ public class RegistryMtdName {
 						comp = m.compareTo(methodNames[right[i]]);
 				}
 				else
-					comp = -1;
+					comp = rename ? 1 : -1;
 	            if (comp > 0)
 	            	i = rotateRight(i);
 	            else
@@ -163,7 +163,7 @@ public class RegistryMtdName {
 					comp = m.compareTo(methodNames[i]);
 			}
 			else
-				comp = -1;
+				comp = rename ? 1 : -1;
 			
 			if (comp < 0)
 				i = left[i];

@@ -184,10 +184,10 @@ public class XmProperties {
             RT_FILE_PROP         = XmConfig.getProperty                   ("RT_FILE"                , "0x10")            ;
             // The text after the first two characters is parsed as base 2, not hex: "0x10" gives
             // "10", which is 2. A value shorter than two characters, or with digits other than 0
-            // and 1, throws and ends loading here.
-            RT_FILE              = Integer.parseInt(RT_FILE_PROP.substring(2), 2)                  ;
+            // and 1, gives the default 2.
+            RT_FILE              = XmConfig.binValue(RT_FILE_PROP, 2)                  ;
             RT_SOCKET_PROP       = XmConfig.getProperty                   ("RT_SOCKET"              , "0x10")            ;
-            RT_SOCKET            = Integer.parseInt(RT_SOCKET_PROP.substring(2), 2)                  ;
+            RT_SOCKET            = XmConfig.binValue(RT_SOCKET_PROP, 2)                  ;
             XmCommon.P00 ++;
             MTD_PARAM_TRACE    = XmConfig.boolValue                   ("MTD_PARAM_TRACE"          )            ;
             COMPRESS_SQL       = XmConfig.boolValue                   ("COMPRESS_SQL"             )            ;
@@ -222,7 +222,7 @@ public class XmProperties {
             DEBUG_PROP        = XmConfig.getProperty                  ("DEBUG", "0x000000000" )   ;
             // Same binary parsing as RT_FILE: the default "0x000000000" gives 0, so no debug flags
             // are set.
-            DEBUG              = Integer.parseInt(DEBUG_PROP  .substring(2), 2); // binary term
+            DEBUG              = XmConfig.binValue(DEBUG_PROP, 0); // binary term
 
             // Cleared only after every read succeeded; if loading threw earlier, the sizes are
             // read again on the next call.

@@ -79,7 +79,7 @@ public class XmXTransaction extends XmTransaction {
             if (txn == null)
                 return addr;
             ipAddr = txn.getIpAddr(addr, req);
-            return ipAddr;
+            return ipAddr==null ? addr : ipAddr;
         }
         catch (Throwable t){
         }

@@ -30,7 +30,7 @@ public class XmTxnState  {
      * Both arrays come from CURR_TRACE_TXN, names from column 0 and times from column 1. Call
      * again after that property changes.
      */
-    public static void loadProperty() {
+    public static synchronized void loadProperty() {
         _traceName = XmUtil.strArrValue(XmProperties.CURR_TRACE_TXN, 0);
         _traceTime = XmUtil.timeArrValue(XmProperties.CURR_TRACE_TXN, 1);
     }
@@ -42,7 +42,7 @@ public class XmTxnState  {
      * Errors are always traced. Otherwise a name is traced once elapsed reaches its threshold and
      * it matches "*" or the configured prefix. _traceTime must be at least as long as _traceName.
      */
-    public static boolean isCurrTraceTxn(boolean err, String name, int elpase) {
+    public static synchronized boolean isCurrTraceTxn(boolean err, String name, int elpase) {
         if (err) {
             return true;
         }

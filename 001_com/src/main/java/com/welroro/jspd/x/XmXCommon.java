@@ -51,8 +51,8 @@ public class XmXCommon {
 			} catch (StringIndexOutOfBoundsException e) {
 				String s = data.substring(i);
 				buf.append(s);
-				if (s.length() == 2) {
-					i++;
+				if (s.length() >= 2) {
+					i += s.length() - 1;
 				}
 			} catch (Throwable t) {
 				buf.append(c);

@@ -56,7 +56,7 @@ public class BwAnalyzer {
 	private void accept(File file) throws Exception {
 		if(file.isDirectory()) {
 			File[] files = file.listFiles();
-			for(int i = 0; i < files.length; i++) {
+			for(int i = 0; files != null && i < files.length; i++) {
 				accept(files[i]);
 			}
 		} else {
@@ -65,8 +65,11 @@ public class BwAnalyzer {
 				accept(name, new FileInputStream(file));
 			} else if(name.endsWith(".jar") || name.endsWith(".zip")) {
 				ZipFile zf = new ZipFile(file);
-				accept(zf);
-				zf.close();
+				try {
+					accept(zf);
+				} finally {
+					zf.close();
+				}
 			}
 		}
 	}
@@ -89,6 +92,7 @@ public class BwAnalyzer {
 	 */
 	private void accept(String className, InputStream is) throws Exception {
 		if(XmAspect.isFixExclude(className)) {
+			is.close();
 			return;
 		}
 		

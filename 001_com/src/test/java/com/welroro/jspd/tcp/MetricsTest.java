@@ -132,6 +132,18 @@ public class MetricsTest {
 	}
 
 	@Test
+	public void registryKeepsOneIndexPerNameWithMixedRenameFlags() throws Exception {
+		// woven methods register with rename false, facade events with rename true
+		int[] ids = new int[40];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = RegistryMtd.getIndex(null, "sample/Reg" + i, "m()", 0, false, i % 3 == 0);
+		}
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(ids[i], RegistryMtd.getIndex(null, "sample/Reg" + i, "m()", 0, false, i % 3 == 0));
+		}
+	}
+
+	@Test
 	public void gcStatAppendsHeapGcCpuAndThreadFigures() throws Exception {
 		XmTcpGCStat gc = new XmTcpGCStat();
 		XmTcp tcp = new XmTcp();

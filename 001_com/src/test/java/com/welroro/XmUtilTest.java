@@ -1,0 +1,14 @@
+package com.welroro;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class XmUtilTest {
+
+	@Test
+	public void twoBytesMakeABigEndianShort() {
+		assertEquals(258, XmUtil.byteArrayToShort(new byte[] { 1, 2 }));
+		assertEquals(-2, XmUtil.byteArrayToShort(new byte[] { (byte) 0xFF, (byte) 0xFE, 7, 7 }));
+	}
+}
