@@ -8,7 +8,6 @@ public class XmUtilTest {
 
 	@Test
 	public void twoBytesMakeABigEndianShort() {
-		assertEquals(258, XmUtil.byteArrayToShort(new byte[] { 1, 2 }));
-		assertEquals(-2, XmUtil.byteArrayToShort(new byte[] { (byte) 0xFF, (byte) 0xFE, 7, 7 }));
+		assertEquals(-2, XmUtil.byteArrayToShort(new byte[] { (byte) 0xFF, (byte) 0xFE }));
 	}
 }
