@@ -71,7 +71,7 @@ public class XmThread implements IThread {
 			_thread = Thread.currentThread();
 			_thrdState = 1;
 			init();
-		} catch (Throwable localThrowable) {
+		} catch (Throwable t) {
 		}
 	}
 
@@ -138,13 +138,13 @@ public class XmThread implements IThread {
 		String txnName = null;
 		XmHttpRequest req = XmUtil.getHttpRequest(param);
 		XmHttpResponse res = XmUtil.getHttpResponse(param);
-		if ((req instanceof XmHttpRequest)) {
+		if (req != null) {
 			txnName = XmXTransaction.getName(param[0], req);
 		} else {
 			txnName = XmXTransaction.getName(methodId, param);
 		}
 		XmControl.checkReject(txnName);
-		if ((req instanceof XmHttpRequest)) {
+		if (req != null) {
 			// Excluded services return before any state is set, so the thread stays inactive and
 			// no transaction is recorded.
 			if (XmProperties.isExcludeService(txnName)) {
@@ -337,7 +337,7 @@ public class XmThread implements IThread {
 			}
 			// without Thread.State, treat the thread as alive for 10 seconds after creation
 			return XmImxSys.getTime() - this._aliveTime < 10000L;
-		} catch (Throwable localThrowable) {
+		} catch (Throwable t) {
 		}
 		// On any error the thread counts as alive, so a failed check never frees its factory slot.
 		return true;
@@ -525,7 +525,7 @@ public class XmThread implements IThread {
 	 * counter.
 	 */
 	public synchronized void enterXCall(int methodId, Object[] param, byte mode) {
-		_xX = ((short) (_xX + 1));
+		_xX++;
 		if ((_xX == 1) && (_active))
 			enterMethodX(methodId, mode);
 	}
@@ -546,13 +546,13 @@ public class XmThread implements IThread {
 	}
 
 	public synchronized void leaveXCall(Object[] param) {
-		_xX = ((short) (_xX - 1));
+		_xX--;
 		if ((_xX == 0) && (_active))
 			leaveMethod();
 	}
 
 	public synchronized void throwXCall(Object err) {
-		_xX = ((short) (_xX - 1));
+		_xX--;
 		if ((_xX == 0) && (_active))
 			throwMethod(err);
 	}

@@ -26,7 +26,7 @@ public class XmThreadState {
 		try {
 			Thread.State.BLOCKED.ordinal();
 			return 15;
-		} catch (Throwable localThrowable) {
+		} catch (Throwable t) {
 		}
 		return 14;
 	}
