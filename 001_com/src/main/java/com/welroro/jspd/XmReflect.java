@@ -68,8 +68,7 @@ public class XmReflect {
 		try {
 			// Looked up on every call, so each request's own class is used.
 			Method request_getcookies = req.getClass().getMethod("getCookies");
-			Object[] cookie = (Object[]) request_getcookies.invoke(req);
-			return cookie;
+			return (Object[]) request_getcookies.invoke(req);
 		} catch (Throwable t) {
 			return null;
 		}

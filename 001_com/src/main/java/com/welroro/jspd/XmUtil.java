@@ -267,8 +267,8 @@ public class XmUtil extends com.welroro.XmUtil {
 		b[4] = (byte) ((int)(tid >>>  8) & 0xff);
 		b[5] = (byte) ((int)(tid >>>  0) & 0xff);
 		
-		b[6] = (byte) ((int)(wasid >>> 8) & 0xff);	
-		b[7] = (byte) ((int)(wasid >>> 0) & 0xff);
+		b[6] = (byte) ((wasid >>> 8) & 0xff);	
+		b[7] = (byte) ((wasid >>> 0) & 0xff);
 
 		return byteArrayToLong(b);			
 	}

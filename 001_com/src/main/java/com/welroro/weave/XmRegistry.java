@@ -84,8 +84,7 @@ public class XmRegistry implements TrxRegistry {
     buf.append(")");
 
     // The exclude flag is taken per class from the runtime list.
-    boolean b = XmExcProp.isTarget(cls);
-    int ret = RegistryMtd.getIndex(weaver, cls, title + buf.toString(), suspend, b, false);
-    return ret;
+    boolean exclude = XmExcProp.isTarget(cls);
+    return RegistryMtd.getIndex(weaver, cls, title + buf.toString(), suspend, exclude, false);
   }
 }

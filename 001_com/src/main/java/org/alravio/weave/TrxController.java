@@ -94,8 +94,7 @@ public class TrxController {
             return buf;
         }
 
-        byte[] b = cw.toByteArray();
-        return b;
+        return cw.toByteArray();
     }
 
     public final void debug(ClassWeaver weaver, byte[] b, byte[] buf, int toff, int tlen) {

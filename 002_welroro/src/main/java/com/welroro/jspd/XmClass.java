@@ -16,8 +16,7 @@ public class XmClass {
 	 */
 	public static Field isField(Object obj, String name) {
 		try {
-			Field f = obj.getClass().getField(name);
-			return f;
+			return obj.getClass().getField(name);
 		} catch (Throwable t) {
 			return null;
 		}
@@ -28,8 +27,7 @@ public class XmClass {
 	 */
 	public static Method isMethod(Object obj, String name, Class[] cls){
 		try {
-			Method m = obj.getClass().getMethod(name, cls);
-			return m;
+			return obj.getClass().getMethod(name, cls);
 		} catch (Throwable t) {
 			return null;
 		}

@@ -69,7 +69,7 @@ public class XmTcpSender extends XmDaemon {
 					// Advances by whole periods past the current time. Missed periods are skipped
 					// instead of sent in a burst.
 					do{
-						_nextTime += (long)XmProperties.ACTIVE_PERIOD;
+						_nextTime += XmProperties.ACTIVE_PERIOD;
 					}while(XmUtil.getTimeTrunc(XmProperties.ACTIVE_PERIOD) > _nextTime);
 				}
 		    }catch(Throwable t){

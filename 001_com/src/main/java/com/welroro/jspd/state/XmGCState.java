@@ -175,7 +175,7 @@ public class XmGCState {
             String javaVM = System.getProperty("java.vm.name");
             // A missing java.vm.name throws here, which is caught and leaves _perf null.
             if (!javaVM.startsWith("IBM") && XmCommon.JDK >= 14) {
-                _perf = (sun.misc.Perf)AccessController.doPrivileged(new sun.misc.Perf.GetPerfAction());
+                _perf = AccessController.doPrivileged(new Perf.GetPerfAction());
             }
         }
         catch (Throwable t) {
