@@ -142,17 +142,17 @@ public class XmCommon {
     	// This runs only when RT_RMI is set. The flags are updated whatever xInfo.a holds, but
     	// forwarding needs xInfo.a == 1.
     	if (AGENT != null && RT_RMI) {
-    		if (type == 1) {
+    		if (type == XmConst.X_SP) {
     			xInfo.aP = true;
-    		} else if (type == 2){
+    		} else if (type == XmConst.X_EP){
     			xInfo.aP = false;
-    		} else if (type == 3){
+    		} else if (type == XmConst.X_SC){
     			xInfo.aC = true;
-    		} else if (type == 4){
+    		} else if (type == XmConst.X_EC){
     			xInfo.aC = false;
     		}
     		
-    		if (xInfo.a == 1) AGENT.xInfo(type, xInfo);
+    		if (xInfo.a == XmConst.X_A) AGENT.xInfo(type, xInfo);
     	}
 	}
     

@@ -2,6 +2,7 @@ package com.welroro.jspd.agent;
 
 import com.welroro.IThread;
 import com.welroro.jspd.XmCommon;
+import com.welroro.jspd.XmConst;
 import com.welroro.jspd.XmDebug;
 import com.welroro.jspd.XmImxSys;
 import com.welroro.jspd.XmLog;
@@ -330,8 +331,8 @@ public class XmThread implements IThread {
 				return true;
 			}
 			// A thread that has not started yet (state 0, NEW) still counts as alive.
-			if (XmCommon.JDK >= 15) {
-				if (XmThreadState.getState(_thread) == 0)
+			if (XmCommon.JDK >= XmConst.JDK_VER15) {
+				if (XmThreadState.getState(_thread) == XmThreadState.NEW)
 					return true;
 				return false;
 			}
@@ -364,11 +365,11 @@ public class XmThread implements IThread {
 	public synchronized void sInfo(byte mode, XmXInfo xP) {
 		// setSocket is reported only when xP.iC changes, so a repeated mode 1 or mode 2 for the
 		// same xP is counted once.
-		if ((mode == 1) && (!xP.iC)) {
+		if ((mode == XmConst.SO_O) && (!xP.iC)) {
 			xP.iC = true;
 			XmStreamState.setSocket(mode);
 		}
-		if ((mode == 2) && (xP.iC)) {
+		if ((mode == XmConst.SO_C) && (xP.iC)) {
 			xP.iC = false;
 			XmStreamState.setSocket(mode);
 		}
@@ -509,7 +510,7 @@ public class XmThread implements IThread {
 
 	public synchronized void enterHttpCall(int methodId, Object[] param) {
 		if (_active)
-			enterXCall(methodId, null, (byte) 70);
+			enterXCall(methodId, null, XmConst.HT);
 	}
 
 	public synchronized void leaveHttpURL(Object xM) {
@@ -535,13 +536,13 @@ public class XmThread implements IThread {
 			// param[0] must be non-null here, because its class name selects the call mode.
 			String pkg = param[0].getClass().getName();
 			if (pkg.startsWith("tmax.webt")) {
-				enterXCall(methodId, param, (byte) 80);
+				enterXCall(methodId, param, XmConst.TM);
 			} else if (pkg.startsWith("weblogic.wtc")) {
-				enterXCall(methodId, param, (byte) 90);
+				enterXCall(methodId, param, XmConst.TX);
 			} else if (pkg.startsWith("com.sap")) {
-				enterXCall(methodId, param, (byte) 100);
+				enterXCall(methodId, param, XmConst.SA);
 			} else
-				enterXCall(methodId, param, (byte) 40);
+				enterXCall(methodId, param, XmConst.NC);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.welroro.jspd.agent;
 
+import com.welroro.jspd.XmConst;
+
 public class XmThreadState {
 	private static final byte JDK = isJdk();
 
@@ -25,30 +27,30 @@ public class XmThreadState {
 	private static byte isJdk() {
 		try {
 			Thread.State.BLOCKED.ordinal();
-			return 15;
+			return XmConst.JDK_VER15;
 		} catch (Throwable t) {
 		}
-		return 14;
+		return XmConst.JDK_VER14;
 	}
 
 	public static byte getState(Thread thread) {
-		if (JDK == 15) {
+		if (JDK == XmConst.JDK_VER15) {
 			Thread.State state = thread.getState();
 			if (state.equals(Thread.State.NEW))
-				return 0;
+				return NEW;
 			if (state.equals(Thread.State.RUNNABLE))
-				return 1;
+				return RUNNABLE;
 			if (state.equals(Thread.State.BLOCKED))
-				return 2;
+				return BLOCKED;
 			if (state.equals(Thread.State.WAITING))
-				return 3;
+				return WAITING;
 			if (state.equals(Thread.State.TIMED_WAITING))
-				return 4;
+				return TIMED_WAITING;
 			if (state.equals(Thread.State.TERMINATED)) {
-				return 5;
+				return TERMINATED;
 			}
 		}
 		// Any unmatched state, or the 14 case, is reported as 1 (RUNNABLE).
-		return 1;
+		return RUNNABLE;
 	}
 }

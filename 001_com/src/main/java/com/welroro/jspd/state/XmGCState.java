@@ -1,6 +1,7 @@
 package com.welroro.jspd.state;
 
 import com.welroro.jspd.XmCommon;
+import com.welroro.jspd.XmConst;
 import com.welroro.jspd.XmDebug;
 import com.welroro.jspd.XmLog;
 
@@ -174,7 +175,7 @@ public class XmGCState {
         try {
             String javaVM = System.getProperty("java.vm.name");
             // A missing java.vm.name throws here, which is caught and leaves _perf null.
-            if (!javaVM.startsWith("IBM") && XmCommon.JDK >= 14) {
+            if (!javaVM.startsWith("IBM") && XmCommon.JDK >= XmConst.JDK_VER14) {
                 _perf = AccessController.doPrivileged(new Perf.GetPerfAction());
             }
         }

@@ -1,5 +1,6 @@
 package com.welroro.jspd.state;
 
+import com.welroro.jspd.XmConst;
 import com.welroro.jspd.XmUtil;
 import com.welroro.jspd.buffer.RegistryMtd;
 import com.welroro.jspd.config.XmProperties;
@@ -26,12 +27,12 @@ public class XmStreamState {
     public static synchronized void setFile(byte mtdType) {
         // Other type codes leave the count unchanged.
         switch(mtdType) {
-            case 3:
-            case 5:
+            case XmConst.IS_O:
+            case XmConst.OS_O:
                 _filecount++;
                 break;
-            case 4:
-            case 6:
+            case XmConst.IS_C:
+            case XmConst.OS_C:
                 _filecount--;
                 break;
         }
@@ -44,11 +45,11 @@ public class XmStreamState {
      */
     public static boolean isFileMtd(byte mtdType){
         switch(mtdType) {
-        case 3:
-        case 5:
+        case XmConst.IS_O:
+        case XmConst.OS_O:
             return (XmProperties.RT_FILE & 2) > 0;
-        case 4:
-        case 6:
+        case XmConst.IS_C:
+        case XmConst.OS_C:
             return (XmProperties.RT_FILE & 1) > 0;
         }
         return false;
@@ -62,16 +63,16 @@ public class XmStreamState {
     public static int setFile(byte mtdType, String path){
         int mtdIdx = 0;
         switch(mtdType) {
-        case 3:
+        case XmConst.IS_O:
             mtdIdx = RegistryMtd.getIndex("FILE_IS_OPEN", path, 32768);
             break;
-        case 4:
+        case XmConst.IS_C:
             mtdIdx = RegistryMtd.getIndex("FILE_IS_CLOSE", path, 32768);
             break;
-        case 5:
+        case XmConst.OS_O:
             mtdIdx = RegistryMtd.getIndex("FILE_OS_OPEN", path, 32768);
             break;
-        case 6:
+        case XmConst.OS_C:
             mtdIdx = RegistryMtd.getIndex("FILE_OS_CLOSE", path, 32768);
             break;
         }
@@ -88,12 +89,12 @@ public class XmStreamState {
 
     public static synchronized void setSocket(byte mtdType) {
         switch(mtdType) {
-            case 3:
-            case 5:
+            case XmConst.IS_O:
+            case XmConst.OS_O:
                 _socketcount++;
                 break;
-            case 4:
-            case 6:
+            case XmConst.IS_C:
+            case XmConst.OS_C:
                 _socketcount--;
                 break;
         }
@@ -106,11 +107,11 @@ public class XmStreamState {
      */
     public static boolean isSocketMtd(byte mtdType){
         switch(mtdType) {
-        case 3:
-        case 5:
+        case XmConst.IS_O:
+        case XmConst.OS_O:
                 return (XmProperties.RT_SOCKET & 2) > 0;
-        case 4:
-        case 6:
+        case XmConst.IS_C:
+        case XmConst.OS_C:
                 return (XmProperties.RT_SOCKET & 1) > 0;
         }
         return false;
@@ -124,16 +125,16 @@ public class XmStreamState {
     public static int setSocket(byte mtdType, XmXInfo xInfo){
         int mtdIdx = 0;
         switch(mtdType) {
-        case 3:
+        case XmConst.IS_O:
             mtdIdx = RegistryMtd.getIndex("SOCKET_IS_OPEN", getAddr(xInfo), 65536);
             break;
-        case 4:
+        case XmConst.IS_C:
             mtdIdx = RegistryMtd.getIndex("SOCKET_IS_CLOSE", getAddr(xInfo), 65536);
             break;
-        case 5:
+        case XmConst.OS_O:
             mtdIdx = RegistryMtd.getIndex("SOCKET_OS_OPEN", getAddr(xInfo), 65536);
             break;
-        case 6:
+        case XmConst.OS_C:
             mtdIdx = RegistryMtd.getIndex("SOCKET_OS_CLOSE", getAddr(xInfo), 65536);
             break;
         }

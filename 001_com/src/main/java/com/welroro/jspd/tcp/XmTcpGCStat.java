@@ -2,6 +2,7 @@ package com.welroro.jspd.tcp;
 
 import com.welroro.jspd.XmClass;
 import com.welroro.jspd.XmCommon;
+import com.welroro.jspd.XmConst;
 import com.welroro.jspd.XmImxSys;
 import com.welroro.jspd.state.XmGCState;
 import com.sun.management.OperatingSystemMXBean;
@@ -33,7 +34,7 @@ public class XmTcpGCStat implements XmTcpPacket {
 			return;
 		}
 		// JDK value 14 or below: this packet contributes nothing.
-		if (XmCommon.JDK <= 14) {
+		if (XmCommon.JDK <= XmConst.JDK_VER14) {
 			return;
 		} else {
 			long ygc = XmGCState.getLong("sun.gc.collector.0.invocations");//Young
@@ -48,14 +49,14 @@ public class XmTcpGCStat implements XmTcpPacket {
 			double cpuUsage = 0;
 			Double cpuUsageObj = null;
 			//MetaSpace/PermGen
-			if(XmCommon.JDK <= 17){
+			if(XmCommon.JDK <= XmConst.JDK_VER17){
 				mu = XmGCState.getInt("sun.gc.generation.2.space.0.used"); //permUsed
 			}else{
 				mu = XmGCState.getInt("sun.gc.metaspace.used"); //metaSpaceUsed
 			}
 			//jdk 17 more
 			//프로세스별 CPU 사용률(jvm_cpu_usage) jdk 17 적용
-			if(XmCommon.JDK >= 17) {
+			if(XmCommon.JDK >= XmConst.JDK_VER17) {
 				// Looked up by reflection. A non-null result is a 0..1 fraction, scaled to
 				// percent, e.g. 0.25 -> 25.0.
 				cpuUsageObj = (Double) XmClass.getMethod(osMXBean, OperatingSystemMXBean.class, "getProcessCpuLoad", new Class[0], new Object[0], false);
@@ -81,7 +82,7 @@ public class XmTcpGCStat implements XmTcpPacket {
 			socket.names.append("\"jvm_heap_tenured\""); //올드영역
 			socket.names.append(",\"jvm_heap_survivor\""); // s0+s1
 			socket.names.append(",\"jvm_heap_eden\"");
-			if(XmCommon.JDK <= 17){
+			if(XmCommon.JDK <= XmConst.JDK_VER17){
 				socket.names.append(",\"jvm_heap_permgen\"");
 			}else{
 				socket.names.append(",\"jvm_heap_metaspace\"");

@@ -2,6 +2,7 @@ package com.welroro.jspd.x;
 
 import com.welroro.jspd.XmCommon;
 import com.welroro.jspd.XmConfig;
+import com.welroro.jspd.XmConst;
 import com.welroro.jspd.XmDebug;
 import com.welroro.jspd.XmLog;
 import com.welroro.jspd.XmUtil;
@@ -71,7 +72,7 @@ public class XmXAddr {
 				XmLog.print("[XmExcProp:xAddr] s=>" + s);
 			for (int j = 0; j < _XXCLASS.length; j++) {
 				if (s.startsWith(_XXCLASS[j])) {
-					info.a = 1;
+					info.a = XmConst.X_A;
 				}
 			}
 			break;
