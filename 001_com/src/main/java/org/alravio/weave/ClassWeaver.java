@@ -54,8 +54,8 @@ public class ClassWeaver extends ClassVisitor implements Opcodes {
 
 		super.visit(version, access, className, signature, superName, this.interfaces);
 
-		// Decides which extra fields visitModify adds: 1 adds conninfo, 2 adds conninfo and
-		// connsql, any other value adds none.
+		// Decides which extra fields visitModify adds: TRX_CONNINFO adds conninfo, TRX_CONNSQL adds
+		// conninfo and connsql, any other value adds none.
 		fdAccess = aspect.isAccess(className);
 	}
 
@@ -96,7 +96,7 @@ public class ClassWeaver extends ClassVisitor implements Opcodes {
 		FieldVisitor fv = null;
 
 		switch (fdAccess) {
-		case 1:
+		case TrxCode.TRX_CONNINFO:
 
 			// Public transient fields with fixed names.
 			fv = visitField(ACC_PUBLIC | ACC_TRANSIENT, "_xm_jspd_conninfo_0_0", "Lcom/welroro/jspd/state/XmConnInfo;", null, null);
@@ -106,7 +106,7 @@ public class ClassWeaver extends ClassVisitor implements Opcodes {
 			}
 			break;
 
-		case 2:
+		case TrxCode.TRX_CONNSQL:
 
 			fv = visitField(ACC_PUBLIC | ACC_TRANSIENT, "_xm_jspd_conninfo_0_0", "Lcom/welroro/jspd/state/XmConnInfo;", null, null);
 

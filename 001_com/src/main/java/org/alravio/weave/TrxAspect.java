@@ -254,7 +254,7 @@ public class TrxAspect {
 							if (eq > 0) {
 								methodDesc = ext.substring(0, eq);
 								ext = ext.substring(eq + 1);
-								advice(className, methodName, methodDesc, new AdviceExt(hook, ext, (byte) 1));
+								advice(className, methodName, methodDesc, new AdviceExt(hook, ext, AdviceExt.XM_ADV_EXT_X));
 							
 							}else {
 								advice(className, methodName, methodDesc, hook);
@@ -288,13 +288,13 @@ public class TrxAspect {
 	}
 
 	public byte isAccess(String className) {
-		// Returns 1 for a known connection class, 2 for a statement class and 0 otherwise. The
-		// first matching entry wins.
+		// Returns TRX_CONNINFO for a known connection class, TRX_CONNSQL for a statement class and
+		// 0 otherwise. The first matching entry wins.
 		for (int i=0; i < TrxJdbc.DEF_JDBC_LENGTH; i++) {
 			if (className.equals(TrxJdbc.DEF_JDBC[i].conn))
-				return 1;
+				return TrxCode.TRX_CONNINFO;
 			else if (className.equals(TrxJdbc.DEF_JDBC[i].statement))
-				return 2;
+				return TrxCode.TRX_CONNSQL;
 		}
 		return 0;
 	}

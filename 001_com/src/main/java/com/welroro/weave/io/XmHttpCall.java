@@ -12,8 +12,8 @@ public class XmHttpCall extends XmThreadMethod {
   static final String THROW_NAME = "throwXCall";     static final String THROW_DESC = "(Ljava/lang/Object;)V";
 
   public XmHttpCall() {
-    setEnter("com/welroro/jspd/agent/XmThread", ENTER_NAME, ENTER_DESC, 33);
-    setLeave("com/welroro/jspd/agent/XmThread", LEAVE_NAME, LEAVE_DESC, 32);
-    setThrow("com/welroro/jspd/agent/XmThread", THROW_NAME, THROW_DESC, 256);
+    setEnter(CLASS, ENTER_NAME, ENTER_DESC, ID | PARAMOBJ);
+    setLeave(CLASS, LEAVE_NAME, LEAVE_DESC, PARAMOBJ);
+    setThrow(CLASS, THROW_NAME, THROW_DESC, RETURN);
   }
 }

@@ -9,6 +9,6 @@ public class XmHttpRequest extends XmThreadAdvice {
   static final String ENTER_NAME = "enterHttpRequest"; static final String ENTER_DESC = "([Ljava/lang/Object;)V";
 
   public XmHttpRequest() {
-    setEnter("com/welroro/jspd/agent/XmThread", ENTER_NAME, ENTER_DESC, 32);
+    setEnter(CLASS, ENTER_NAME, ENTER_DESC, PARAMOBJ);
   }
 }

@@ -9,6 +9,6 @@ public class XmHttpURL extends XmThreadAdvice {
   static final String LEAVE_NAME = "leaveHttpURL";  static final String LEAVE_DESC = "(Ljava/lang/Object;)V";
 
   public XmHttpURL() {
-    setLeave("com/welroro/jspd/agent/XmThread", LEAVE_NAME, LEAVE_DESC, 256);
+    setLeave(CLASS, LEAVE_NAME, LEAVE_DESC, RETURN);
   }
 }

@@ -9,6 +9,6 @@ public class XmXInbound extends XmThreadAdvice {
   static final String LEAVE_NAME = "leaveXInbound"; static final String LEAVE_DESC = "([Ljava/lang/Object;)V";
 
   public XmXInbound() {
-    setLeave("com/welroro/jspd/agent/XmThread", LEAVE_NAME, LEAVE_DESC, 32);
+    setLeave(CLASS, LEAVE_NAME, LEAVE_DESC, PARAMOBJ);
   }
 }

@@ -9,6 +9,6 @@ public class XmXOutbound extends XmThreadAdvice {
   static final String LEAVE_NAME = "leaveXOutbound"; static final String LEAVE_DESC = "([Ljava/lang/Object;)V";
 
   public XmXOutbound() {
-    setLeave("com/welroro/jspd/agent/XmThread", LEAVE_NAME, LEAVE_DESC, 32);
+    setLeave(CLASS, LEAVE_NAME, LEAVE_DESC, PARAMOBJ);
   }
 }

@@ -9,6 +9,6 @@ public class XmXOutboundEnter extends XmThreadAdvice {
   static final String ENTER_NAME = "enterXOutbound"; static final String ENTER_DESC = "([Ljava/lang/Object;)V";
 
   public XmXOutboundEnter() {
-    setEnter("com/welroro/jspd/agent/XmThread", ENTER_NAME, ENTER_DESC, 32);
+    setEnter(CLASS, ENTER_NAME, ENTER_DESC, PARAMOBJ);
   }
 }

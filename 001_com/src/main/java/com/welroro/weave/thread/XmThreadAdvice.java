@@ -23,8 +23,8 @@ public class XmThreadAdvice extends Advice
         // XmThread instance; hence CLASS names XmThread.
         setThread(
 		    "com/welroro/jspd/agent/XmMain", 
-        	"current",
-        	"()Lcom/welroro/jspd/agent/XmThread;"
+        	METHOD,
+        	DESC
         );
     }
     
@@ -36,8 +36,8 @@ public class XmThreadAdvice extends Advice
     	// Leaves the current XmThread on the operand stack; the caller must consume it.
     	mv.visitMethodInsn(INVOKESTATIC, 
     		"com/welroro/jspd/agent/XmMain", 
-    		"current",
-    		"()Lcom/welroro/jspd/agent/XmThread;", 
+    		METHOD,
+    		DESC, 
     		false
     	);
     }
