@@ -149,7 +149,7 @@ public class TrxVisitor extends ClassVisitor {
 		// A type that isScan allows but that is not registered yet is read through _loader first,
 		// so its hierarchy is known before the lookup.
 		if(_regscan.isScan(name) && _regscan.isClass(name) == false) {			
-			weave(name + ".class");
+			scan(name + ".class");
 		}
 		
 		if(_regscan.getImplement(name, hook) == true) {
@@ -164,7 +164,7 @@ public class TrxVisitor extends ClassVisitor {
 	 * registry, so scanning climbs the hierarchy recursively. Empty content is skipped, and the
 	 * stream is closed even on failure.
 	 */
-	private void weave(String name) {
+	private void scan(String name) {
 		InputStream is = null;
 		try {
 			is = _loader.getResourceAsStream(name);

@@ -26,7 +26,7 @@ public class XmThreadFactory {
 			}
 		}
 
-		isAlive();
+		clearDead();
 
 		int count = _threads.length;
 		XmLog.print("[XmThreadFactory:create] count =>" + count);
@@ -44,7 +44,7 @@ public class XmThreadFactory {
 		return _threads[count];
 	}
 
-	private static void isAlive() {
+	private static void clearDead() {
 		for (int i = 0; i < _threads.length; i++)
 			if ((_threads[i] != null) && (!_threads[i].isAlive())) {
 				_threads[i] = null;

@@ -55,11 +55,11 @@ public class RegistryTxnName {
 			// and a double rotation for an inner one.
 			if (height[left[idx]] - height[right[idx]] == 2) {
 				if (name_buf.compareTo(name[left[idx]]) < 0) {
-					idx = rl(idx);
+					idx = rotateLeft(idx);
 				}
 				else {
-					left[idx] = rr(left[idx]);
-					idx = rl(idx);
+					left[idx] = rotateRight(left[idx]);
+					idx = rotateLeft(idx);
 				}
 			}
 			height[idx] = max(height[left[idx]], height[right[idx]]) + 1;
@@ -68,11 +68,11 @@ public class RegistryTxnName {
 			right[idx] = insert(right[idx], name_buf);
 			if (height[right[idx]] - height[left[idx]] == 2) {
 				if (name_buf.compareTo(name[right[idx]]) > 0) {
-					idx = rr(idx);
+					idx = rotateRight(idx);
 				}
 				else {
-					right[idx] = rl(right[idx]);
-					idx = rr(idx);
+					right[idx] = rotateLeft(right[idx]);
+					idx = rotateRight(idx);
 				}
 			}
 			height[idx] = max(height[left[idx]], height[right[idx]]) + 1;
@@ -102,7 +102,7 @@ public class RegistryTxnName {
 	 * Lifts the left child above idx. idx's height is recomputed first because the child's new
 	 * height depends on it.
 	 */
-	private static int rl(int idx) {
+	private static int rotateLeft(int idx) {
 		int child = left[idx];
 		left[idx] = right[child];
 		right[child] = idx;
@@ -111,7 +111,7 @@ public class RegistryTxnName {
 		return child;
 	}
 
-	private static int rr(int idx) {
+	private static int rotateRight(int idx) {
 		int child = right[idx];
 		right[idx] = left[child];
 		left[child] = idx;

@@ -6,6 +6,6 @@ package com.welroro.jspd.tcp;
  */
 public interface XmTcpPacket {
 	void sendInit();
-	void send(XmTcp packet) throws Exception;
+	void send(XmTcp socket) throws Exception;
 	void sendReset();
 }

@@ -33,7 +33,7 @@ public class XmTcpReqWriteProp implements XmTcpPacket{
 	public void sendInit() {
 	}
 
-	public void send(XmTcp packet) throws IOException {
+	public void send(XmTcp socket) throws IOException {
 	}
 
 	public void sendReset() {
