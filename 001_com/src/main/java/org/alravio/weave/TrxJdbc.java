@@ -22,7 +22,6 @@ public class TrxJdbc {
         XmJdbcInfo tmp = new XmJdbcInfo();
         tmp.driver = driver;
         tmp.xads = xds;
-        tmp.xads = xds;
         tmp.poolds = pds;
         tmp.conn = conn;
         tmp.callable = call;
