@@ -187,8 +187,7 @@ public class XmConfig {
     }
 
     public static boolean boolValue(String key) {
-        String value = null;
-        value = getProperty(key);
+        String value = getProperty(key);
         if (value == null) {
             return false;
         } else {
@@ -202,8 +201,7 @@ public class XmConfig {
     }
     
     public static int intValue(String key, int defVal) {
-        String value = null;
-        value = getProperty(key);
+        String value = getProperty(key);
         if (value == null) {
             return defVal;
         } else {

@@ -114,34 +114,33 @@ public class XmControl {
 	  * 부하량에 따른 지연을 처리하는 메소드
 	  */
 	public static void checkPLC(String name, int size){
-		int level = 0;
-		int lmit  = 0;
+		int limit  = 0;
 		// Sizes past the table get the highest level, _maxLevel.
-		level = size < _length  ? _level[size] : _maxLevel;
+		int level = size < _length  ? _level[size] : _maxLevel;
 		if (level > 0 && _include.size() > 0) {	
 			try{
 				// A level that is not a number ends the whole check, so the exclude rules are
 				// skipped too.
-				if(isInclude(name) != null) lmit = Integer.parseInt(isInclude(name));
+				if(isInclude(name) != null) limit = Integer.parseInt(isInclude(name));
 			}catch(Throwable e){
 				return;
 			}
 			// An include entry rejects only when the level exceeds its limit. An unlisted name or
 			// a limit of 0 passes.
-			if(lmit > 0 && level > lmit) {
+			if(limit > 0 && level > limit) {
 				throw new XmPLCWarning("부하량 제어중: 잠시 후 다시 시도해 주시기 바랍니다.");
 			}
 		}
 		if (level > 0 && _exclude.size() > 0) {	
 			try{
 				// Names not listed under exclude pass here.
-				if(isExclude(name) != null)	lmit = Integer.parseInt(isExclude(name));
+				if(isExclude(name) != null)	limit = Integer.parseInt(isExclude(name));
 				else return;
 			}catch(Throwable e){
 				return;
 			}
 			// Exclude also rejects when the level equals its limit.
-			if (level >= lmit) {
+			if (level >= limit) {
 				throw new XmPLCWarning("부하량 제어중: 잠시 후 다시 시도해 주시기 바랍니다.");
 			}
 		}
