@@ -13,7 +13,7 @@ import java.net.Socket;
  */
 public class XmCommon {
     public static IAgent AGENT = null;
-    public static byte JDK = 13;
+    public static byte JDK = XmConst.JDK_VER13;
     public static String JSPD_APP;
     public static int TRX_NAME_TYPE;
     public static String[] TRX_NAME_KEY;
